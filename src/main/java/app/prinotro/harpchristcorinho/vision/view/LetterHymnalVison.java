@@ -35,6 +35,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Shows one hymn's lyrics, streams its recording and handles favorites, font size, night colors
@@ -141,7 +142,8 @@ public class LetterHymnalVison extends AppCompatActivity {
     }
 
     /**
-     * Types 0 and 5 read the same table. Type 2 offsets the number by 640, so 5 looks up row 645.
+     * Types 0 and 5 read the same table. Type 2 offsets the number by 640, so 5 looks up row 645,
+     * and gives an empty string when that row is absent, as Html.fromHtml can't take null.
      * Any other type, or any exception, gives an empty string. The DAO is always closed.
      */
     private String popularLetter() {
@@ -154,7 +156,7 @@ public class LetterHymnalVison extends AppCompatActivity {
             } else if (typeHymn == 1) {
                 return dao.letterCorinho(numberHymn);
             } else if (typeHymn == 2) {
-                return dao.letterArcode(numberHymn + 640);
+                return Objects.toString(dao.letterArcode(numberHymn + 640), "");
             } else {
                 return "";
             }
