@@ -70,9 +70,10 @@ public class HymnalDao extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        dbhymnal.execSQL("DROP TABLE IF EXISTS " + TB_HYMNAL);
-        dbhymnal.execSQL("DROP TABLE IF EXISTS " + TB_CORINHO);
-        dbhymnal.execSQL("DROP TABLE IF EXISTS " + TB_CHORDS);
+        db.execSQL("DROP TABLE IF EXISTS " + TB_HYMNAL);
+        db.execSQL("DROP TABLE IF EXISTS " + TB_CORINHO);
+        db.execSQL("DROP TABLE IF EXISTS " + TB_CHORDS);
+        onCreate(db);
     }
 
     /**
@@ -91,9 +92,8 @@ public class HymnalDao extends SQLiteOpenHelper {
             db.delete();
         }
 
-        try {
-            OutputStream myOutput = new FileOutputStream(DB_PATH + DB_HYMNAL);
-            InputStream myInput = context.getResources().getAssets().open(DB_HYMNAL);
+        try (OutputStream myOutput = new FileOutputStream(DB_PATH + DB_HYMNAL);
+             InputStream myInput = context.getResources().getAssets().open(DB_HYMNAL)) {
             byte[] buffer = new byte[1024];
             int length = 0;
             // read returns -1 at end of stream, so the loop stops on any result of zero or less.
@@ -143,9 +143,10 @@ public class HymnalDao extends SQLiteOpenHelper {
      * it is empty.
      */
     public boolean checkAuto() {
-        Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, null, null, null, null, null);
-        if (c.getCount() > 0) while (c.moveToNext()) return false;
-        return true;
+        try (Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, null, null, null, null, null)) {
+            if (c.getCount() > 0) while (c.moveToNext()) return false;
+            return true;
+        }
     }
 
     /**
@@ -163,11 +164,12 @@ public class HymnalDao extends SQLiteOpenHelper {
      * false.
      */
     public boolean checkFavorite(int id) {
-        Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, COL_HYMNAL[0] + " = " + id, null, null, null, null);
-        if (c.getCount() > 0) while (c.moveToNext()) {
-            if (c.getInt(c.getColumnIndex(COL_HYMNAL[3])) == 1) return true;
+        try (Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, COL_HYMNAL[0] + " = " + id, null, null, null, null)) {
+            if (c.getCount() > 0) while (c.moveToNext()) {
+                if (c.getInt(c.getColumnIndex(COL_HYMNAL[3])) == 1) return true;
+            }
+            return false;
         }
-        return false;
     }
 
     /**
@@ -175,18 +177,19 @@ public class HymnalDao extends SQLiteOpenHelper {
      * has no rows.
      */
     public List<Book> listAllHymn() {
-        Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, null, null, null, null, null);
-        if (c.getCount() > 0) {
-            List<Book> list = new ArrayList<>();
-            while (c.moveToNext()) {
-                Book h = new Book();
-                h.setCap(c.getString(c.getColumnIndex(COL_HYMNAL[0])));
-                h.setBook(c.getString(c.getColumnIndex(COL_HYMNAL[1])));
-                list.add(h);
+        try (Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, null, null, null, null, null)) {
+            if (c.getCount() > 0) {
+                List<Book> list = new ArrayList<>();
+                while (c.moveToNext()) {
+                    Book h = new Book();
+                    h.setCap(c.getString(c.getColumnIndex(COL_HYMNAL[0])));
+                    h.setBook(c.getString(c.getColumnIndex(COL_HYMNAL[1])));
+                    list.add(h);
+                }
+                return list;
             }
-            return list;
+            return null;
         }
-        return null;
     }
 
     /**
@@ -194,36 +197,38 @@ public class HymnalDao extends SQLiteOpenHelper {
      * table is empty.
      */
     public List<Book> listAllCorinho() {
-        Cursor c = dbhymnal.query(TB_CORINHO, COL_CORINHO, null, null, null, null, null);
-        if (c.getCount() > 0) {
-            List<Book> list = new ArrayList<>();
-            while (c.moveToNext()) {
-                Book h = new Book();
-                h.setCap(c.getString(c.getColumnIndex(COL_CORINHO[0])));
-                h.setBook(c.getString(c.getColumnIndex(COL_CORINHO[1])));
-                list.add(h);
+        try (Cursor c = dbhymnal.query(TB_CORINHO, COL_CORINHO, null, null, null, null, null)) {
+            if (c.getCount() > 0) {
+                List<Book> list = new ArrayList<>();
+                while (c.moveToNext()) {
+                    Book h = new Book();
+                    h.setCap(c.getString(c.getColumnIndex(COL_CORINHO[0])));
+                    h.setBook(c.getString(c.getColumnIndex(COL_CORINHO[1])));
+                    list.add(h);
+                }
+                return list;
             }
-            return list;
+            return null;
         }
-        return null;
     }
 
     /**
      * Only hymns whose fav is 1. Returns null when there are none.
      */
     public List<Book> listAllFavorite() {
-        Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, COL_HYMNAL[3] + " = " + 1, null, null, null, null);
-        if (c.getCount() > 0) {
-            List<Book> list = new ArrayList<>();
-            while (c.moveToNext()) {
-                Book h = new Book();
-                h.setCap(c.getString(c.getColumnIndex(COL_HYMNAL[0])));
-                h.setBook(c.getString(c.getColumnIndex(COL_HYMNAL[1])));
-                list.add(h);
+        try (Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, COL_HYMNAL[3] + " = " + 1, null, null, null, null)) {
+            if (c.getCount() > 0) {
+                List<Book> list = new ArrayList<>();
+                while (c.moveToNext()) {
+                    Book h = new Book();
+                    h.setCap(c.getString(c.getColumnIndex(COL_HYMNAL[0])));
+                    h.setBook(c.getString(c.getColumnIndex(COL_HYMNAL[1])));
+                    list.add(h);
+                }
+                return list;
             }
-            return list;
+            return null;
         }
-        return null;
     }
 
     /**
@@ -231,45 +236,48 @@ public class HymnalDao extends SQLiteOpenHelper {
      * sees at most one row.
      */
     public String letterHymn(int id) {
-        Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, COL_HYMNAL[0] + " = " + id, null, null, null, null);
-        if (c.getCount() > 0) {
-            String letra = "";
-            while (c.moveToNext()) {
-                letra = c.getString(c.getColumnIndex(COL_HYMNAL[2]));
+        try (Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, COL_HYMNAL[0] + " = " + id, null, null, null, null)) {
+            if (c.getCount() > 0) {
+                String letra = "";
+                while (c.moveToNext()) {
+                    letra = c.getString(c.getColumnIndex(COL_HYMNAL[2]));
+                }
+                return letra;
             }
-            return letra;
+            return null;
         }
-        return null;
     }
 
     /**
      * Returns the text column of corinho for the id, or null when it is absent.
      */
     public String letterCorinho(int id) {
-        Cursor c = dbhymnal.query(TB_CORINHO, COL_CORINHO, COL_CORINHO[0] + " = " + id, null, null, null, null);
-        if (c.getCount() > 0) {
-            String letra = "";
-            while (c.moveToNext()) {
-                letra = c.getString(c.getColumnIndex(COL_CORINHO[2]));
+        try (Cursor c = dbhymnal.query(TB_CORINHO, COL_CORINHO, COL_CORINHO[0] + " = " + id, null, null, null, null)) {
+            if (c.getCount() > 0) {
+                String letra = "";
+                while (c.moveToNext()) {
+                    letra = c.getString(c.getColumnIndex(COL_CORINHO[2]));
+                }
+                return letra;
             }
-            return letra;
+            return null;
         }
-        return null;
     }
 
     /**
      * Returns the chord column of Chords for the id, or null when it is absent.
      */
     public String letterArcode(int id) {
-        Cursor c = dbhymnal.query(TB_CHORDS, COL_CHORDS, COL_CHORDS[0] + " = " + id, null, null, null, null);
-        if (c.getCount() > 0) {
-            String letra = "";
-            while (c.moveToNext()) {
-                letra = c.getString(c.getColumnIndex(COL_CHORDS[2]));
+        try (Cursor c = dbhymnal.query(TB_CHORDS, COL_CHORDS, COL_CHORDS[0] + " = " + id, null, null, null, null)) {
+            if (c.getCount() > 0) {
+                String letra = "";
+                while (c.moveToNext()) {
+                    letra = c.getString(c.getColumnIndex(COL_CHORDS[2]));
+                }
+                return letra;
             }
-            return letra;
+            return null;
         }
-        return null;
     }
 
     /**
@@ -277,35 +285,37 @@ public class HymnalDao extends SQLiteOpenHelper {
      * wildcards. Returns null when nothing matches.
      */
     public List<Book> searchHymn(String s) {
-        Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, COL_HYMNAL[1] + " LIKE ?", new String[]{"%" + s + "%"}, null, null, null);
-        if (c.getCount() > 0) {
-            List<Book> list = new ArrayList<>();
-            while (c.moveToNext()) {
-                Book h = new Book();
-                h.setCap(c.getString(c.getColumnIndex(COL_HYMNAL[0])));
-                h.setBook(c.getString(c.getColumnIndex(COL_HYMNAL[1])));
-                list.add(h);
+        try (Cursor c = dbhymnal.query(TB_HYMNAL, COL_HYMNAL, COL_HYMNAL[1] + " LIKE ?", new String[]{"%" + s + "%"}, null, null, null)) {
+            if (c.getCount() > 0) {
+                List<Book> list = new ArrayList<>();
+                while (c.moveToNext()) {
+                    Book h = new Book();
+                    h.setCap(c.getString(c.getColumnIndex(COL_HYMNAL[0])));
+                    h.setBook(c.getString(c.getColumnIndex(COL_HYMNAL[1])));
+                    list.add(h);
+                }
+                return list;
             }
-            return list;
+            return null;
         }
-        return null;
     }
 
     /**
      * Same substring match on the corinho column. Returns null when nothing matches.
      */
     public List<Book> searchCorinho(String s) {
-        Cursor c = dbhymnal.query(TB_CORINHO, COL_CORINHO, COL_CORINHO[1] + " LIKE ?", new String[]{"%" + s + "%"}, null, null, null);
-        if (c.getCount() > 0) {
-            List<Book> list = new ArrayList<>();
-            while (c.moveToNext()) {
-                Book h = new Book();
-                h.setCap(c.getString(c.getColumnIndex(COL_CORINHO[0])));
-                h.setBook(c.getString(c.getColumnIndex(COL_CORINHO[1])));
-                list.add(h);
+        try (Cursor c = dbhymnal.query(TB_CORINHO, COL_CORINHO, COL_CORINHO[1] + " LIKE ?", new String[]{"%" + s + "%"}, null, null, null)) {
+            if (c.getCount() > 0) {
+                List<Book> list = new ArrayList<>();
+                while (c.moveToNext()) {
+                    Book h = new Book();
+                    h.setCap(c.getString(c.getColumnIndex(COL_CORINHO[0])));
+                    h.setBook(c.getString(c.getColumnIndex(COL_CORINHO[1])));
+                    list.add(h);
+                }
+                return list;
             }
-            return list;
+            return null;
         }
-        return null;
     }
 }

@@ -59,6 +59,11 @@ public class LetterHymnalVison extends AppCompatActivity {
 
     private int favActivity;
     private MediaPlayer mediaPlayer;
+    /**
+     * The last download-and-prepare task. While it runs, leaving the screen cancels it instead of
+     * stopping a player that isn't prepared.
+     */
+    private Player player;
     private String file_url;
     private String hymn;
 
@@ -211,7 +216,8 @@ public class LetterHymnalVison extends AppCompatActivity {
                         // The first play downloads and prepares the file. Later plays resume the
                         // same player and re-register the completion handler.
                         if (intialStage) {
-                            new Player().execute(file_url.toString());
+                            player = new Player();
+                            player.execute(file_url.toString());
                         } else {
                             if (!mediaPlayer.isPlaying()) {
                                 mediaPlayer.start();
@@ -372,7 +378,10 @@ public class LetterHymnalVison extends AppCompatActivity {
                 String url = pathUrlMP3 + strings[0] + ".mp3";
                 Log.e("mp3", url);
                 // Assigns the activity's field, so the button handlers and onDestroy act on this
-                // same player.
+                // same player. The one before it, reset when it completed, is released first.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(url);
 
@@ -412,9 +421,28 @@ public class LetterHymnalVison extends AppCompatActivity {
             ((ProgressBar) findViewById(R.id.progress)).setVisibility(View.GONE);
             ((ImageButton) findViewById(R.id.imgPlay)).setVisibility(View.VISIBLE);
             ((ImageButton) findViewById(R.id.imgPlay)).setImageResource(R.drawable.ic_pause_menu);
-            // The player is started and intialStage is cleared whatever doInBackground returned.
-            mediaPlayer.start();
-            intialStage = false;
+            // Only a prepared player is started. One that failed is released, and the button
+            // returns to play so that the next press downloads and prepares again.
+            if (aBoolean) {
+                mediaPlayer.start();
+                intialStage = false;
+            } else {
+                mediaPlayer.release();
+                mediaPlayer = null;
+                playPause = false;
+                ((ImageButton) findViewById(R.id.imgPlay)).setImageResource(R.drawable.ic_play_menu);
+            }
+        }
+
+        /**
+         * The screen was left while the file loaded, so its player is released unstarted.
+         */
+        @Override
+        protected void onCancelled() {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
         @Override
@@ -433,9 +461,13 @@ public class LetterHymnalVison extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // mediaPlayer stays null until the first play, hence the check.
-        if (mediaPlayer != null) {
+        // mediaPlayer stays null until the first play, hence the check. A player still loading is
+        // left to its cancelled task, which releases it.
+        if (player != null && player.getStatus() != AsyncTask.Status.FINISHED) {
+            player.cancel(false);
+        } else if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
         super.onDestroy();
     }
@@ -454,7 +486,10 @@ public class LetterHymnalVison extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (mediaPlayer != null) {
+        // A player still loading isn't stopped: its task is cancelled, so it never starts.
+        if (player != null && player.getStatus() != AsyncTask.Status.FINISHED) {
+            player.cancel(false);
+        } else if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
         displayAd();

@@ -56,6 +56,11 @@ public class PresentationHymnalVision extends AppCompatActivity {
      * single activity.
      */
     private static MediaPlayer mediaPlayer;
+    /**
+     * The last stream-preparing task. While it runs, its player isn't stopped or reset: the task is
+     * cancelled instead, so that stream never starts.
+     */
+    private static Player player;
     private static boolean intialStage = true;
     private static boolean playPause;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -123,7 +128,9 @@ public class PresentationHymnalVision extends AppCompatActivity {
         playPause = false;
         ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_play);
         ((ImageButton) findViewById(R.id.btn_play)).setVisibility(View.VISIBLE);
-        if(mediaPlayer !=null) {
+        if (player != null && player.getStatus() != AsyncTask.Status.FINISHED) {
+            player.cancel(false);
+        } else if(mediaPlayer !=null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
@@ -159,8 +166,12 @@ public class PresentationHymnalVision extends AppCompatActivity {
             playPause = false;
             ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_play);
             ((ImageButton) findViewById(R.id.btn_play)).setVisibility(View.VISIBLE);
-            mediaPlayer.stop();
-            mediaPlayer.reset();
+            if (player != null && player.getStatus() != AsyncTask.Status.FINISHED) {
+                player.cancel(false);
+            } else {
+                mediaPlayer.stop();
+                mediaPlayer.reset();
+            }
         }
 
         onRadioPlayer();
@@ -175,7 +186,8 @@ public class PresentationHymnalVision extends AppCompatActivity {
                 ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_pause);
                 // The first press prepares the stream. Later presses resume the existing player.
                 if (intialStage) {
-                    new Player().execute(Radio.url);
+                    player = new Player();
+                    player.execute(Radio.url);
                 } else {
                     if (!mediaPlayer.isPlaying()) {
                         mediaPlayer.start();
@@ -215,6 +227,10 @@ public class PresentationHymnalVision extends AppCompatActivity {
             Boolean prepare = false;
             try {
                 String url = strings[0];
+                // The player before, no longer used once this one is made, is released first.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 Log.e("music", url);
                 mediaPlayer.setDataSource(url);
@@ -254,9 +270,17 @@ public class PresentationHymnalVision extends AppCompatActivity {
             ((ProgressBar) findViewById(R.id.progress)).setVisibility(View.GONE);
             ((ImageButton) findViewById(R.id.btn_play)).setVisibility(View.VISIBLE);
             ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_pause);
-            // The stream is started and intialStage is cleared whatever doInBackground returned.
-            mediaPlayer.start();
-            intialStage = false;
+            // Only a prepared stream is started. One that failed is released, and the button
+            // returns to play so that the next press prepares again.
+            if (aBoolean) {
+                mediaPlayer.start();
+                intialStage = false;
+            } else {
+                mediaPlayer.release();
+                mediaPlayer = null;
+                playPause = false;
+                ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_play);
+            }
         }
 
         @Override

@@ -28,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class LetterHymnalVisonTest {
@@ -43,11 +46,15 @@ public class LetterHymnalVisonTest {
         HymnalDaoTest.exec("insert into Chords (id, objectid, chord) values (?, ?, ?)", 652, "c", "<b>Dó</b> maior");
     }
 
-    static LetterHymnalVison open(int type, int number, int fav) {
+    static ActivityController<LetterHymnalVison> screen(int type, int number, int fav) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LetterHymnalVison.class)
                 .putExtra("hymn", "Título").putExtra("numnerhymn", number)
                 .putExtra("typehymn", type).putExtra("fav", fav);
-        return Robolectric.buildActivity(LetterHymnalVison.class, intent).setup().get();
+        return Robolectric.buildActivity(LetterHymnalVison.class, intent).setup();
+    }
+
+    static LetterHymnalVison open(int type, int number, int fav) {
+        return screen(type, number, fav).get();
     }
 
     static String text(Activity a, int id) {
@@ -138,7 +145,8 @@ public class LetterHymnalVisonTest {
         MediaPlayer[] player = capturePlayers();
         String url = "http://audio.example/hymnal/hymn_mp3/hino12.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        LetterHymnalVison a = open(0, 12, 0);
+        ActivityController<LetterHymnalVison> screen = screen(0, 12, 0);
+        LetterHymnalVison a = screen.get();
         View play = a.findViewById(R.id.imgPlay);
 
         play.performClick();
@@ -163,10 +171,32 @@ public class LetterHymnalVisonTest {
         a.onBackPressed();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player[0]).getState());
         assertTrue(a.isFinishing());
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 
         goOffline();
         open(0, 12, 0).findViewById(R.id.imgPlay).performClick();
         assertEquals(a.getString(R.string.no_conecte), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordingThatFailsOrIsLeftWhileLoadingNeverStarts() {
+        MediaPlayer[] player = capturePlayers();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://audio.example/hymnal/hymn_mp3/hino13.mp3"), new IOException("unreachable"));
+        LetterHymnalVison a = open(0, 13, 0);
+        a.findViewById(R.id.imgPlay).performClick();
+        shadowOf(player[0]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_play_menu, icon(a.findViewById(R.id.imgPlay)));
+
+        String url = "http://audio.example/hymnal/hymn_mp3/hino12.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        a = open(0, 12, 0);
+        a.findViewById(R.id.imgPlay).performClick();
+        shadowOf(player[0]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -165,6 +166,29 @@ public class PresentationHymnalVisionTest {
         home = Robolectric.setupActivity(PresentationHymnalVision.class);
         home.findViewById(R.id.txtRadioEntry).performClick();
         assertEquals(home.getString(R.string.no_conecte), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void radioThatFailsOrIsLeftWhileLoadingNeverStarts() {
+        MediaPlayer[] player = capturePlayers();
+        PresentationHymnalVision home = Robolectric.setupActivity(PresentationHymnalVision.class);
+        View entry = home.findViewById(R.id.txtRadioEntry);
+        String live = Radio.url;
+        Radio.url = "http://radio.example/down";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Radio.url), new IOException("unreachable"));
+        entry.performClick();
+        shadowOf(player[0]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_play, icon(home.findViewById(R.id.btn_play)));
+
+        Radio.url = live;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(live), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        entry.performClick();
+        shadowOf(player[0]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player[0].isPlaying());
+        assertEquals(R.drawable.ic_play, icon(home.findViewById(R.id.btn_play)));
     }
 
     @Test
