@@ -459,11 +459,18 @@ public class LetterHymnalVison extends AppCompatActivity {
 
     }
 
+    /**
+     * True while the last Player task hasn't finished, so its player may still be preparing.
+     */
+    private boolean loading() {
+        return player != null && player.getStatus() != AsyncTask.Status.FINISHED;
+    }
+
     @Override
     protected void onDestroy() {
         // mediaPlayer stays null until the first play, hence the check. A player still loading is
         // left to its cancelled task, which releases it.
-        if (player != null && player.getStatus() != AsyncTask.Status.FINISHED) {
+        if (loading()) {
             player.cancel(false);
         } else if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -487,7 +494,7 @@ public class LetterHymnalVison extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // A player still loading isn't stopped: its task is cancelled, so it never starts.
-        if (player != null && player.getStatus() != AsyncTask.Status.FINISHED) {
+        if (loading()) {
             player.cancel(false);
         } else if (mediaPlayer != null) {
             mediaPlayer.stop();

@@ -128,12 +128,19 @@ public class PresentationHymnalVision extends AppCompatActivity {
         playPause = false;
         ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_play);
         ((ImageButton) findViewById(R.id.btn_play)).setVisibility(View.VISIBLE);
-        if (player != null && player.getStatus() != AsyncTask.Status.FINISHED) {
+        if (loading()) {
             player.cancel(false);
         } else if(mediaPlayer !=null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
+    }
+
+    /**
+     * True while the last Player task hasn't finished, so its player may still be preparing.
+     */
+    private static boolean loading() {
+        return player != null && player.getStatus() != AsyncTask.Status.FINISHED;
     }
 
     @Override
@@ -166,7 +173,7 @@ public class PresentationHymnalVision extends AppCompatActivity {
             playPause = false;
             ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_play);
             ((ImageButton) findViewById(R.id.btn_play)).setVisibility(View.VISIBLE);
-            if (player != null && player.getStatus() != AsyncTask.Status.FINISHED) {
+            if (loading()) {
                 player.cancel(false);
             } else {
                 mediaPlayer.stop();
