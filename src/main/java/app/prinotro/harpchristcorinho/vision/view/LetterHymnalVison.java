@@ -178,9 +178,8 @@ public class LetterHymnalVison extends AppCompatActivity {
         builder.setRequestAgent("android_studio:ad_template").addTestDevice("333422B3F7088CEC57E7E9C24342C760");
         AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);
-        // isOnline() is true when there is no usable connection, so the banner is hidden only
-        // while offline.
-        if (isOnline()) {
+        // The banner is hidden only while offline.
+        if (isOffline()) {
             adView.setVisibility(View.GONE);
         }
     }
@@ -194,9 +193,8 @@ public class LetterHymnalVison extends AppCompatActivity {
 
     /**
      * Returns true when there is no active network, or when it is unavailable or not connected.
-     * Despite the name, true means offline.
      */
-    public boolean isOnline() {
+    public boolean isOffline() {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -207,8 +205,8 @@ public class LetterHymnalVison extends AppCompatActivity {
 
         switch (v.getId()) {
             case R.id.imgPlay:
-                // isOnline() true means offline, so playback never starts without a connection.
-                if (isOnline()) {
+                // Playback never starts without a connection.
+                if (isOffline()) {
                     Toast.makeText(this, getString(R.string.no_conecte), Toast.LENGTH_LONG).show();
                 } else {
                     if (!playPause) {

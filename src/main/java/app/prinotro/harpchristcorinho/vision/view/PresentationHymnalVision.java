@@ -104,16 +104,16 @@ public class PresentationHymnalVision extends AppCompatActivity {
         builder.setRequestAgent("android_studio:ad_template").addTestDevice("333422B3F7088CEC57E7E9C24342C760");
         AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);
-        if (isOnline()) {
+        if (isOffline()) {
             adView.setVisibility(View.GONE);
         }
     }
 
-    public boolean isOnline() {
+    public boolean isOffline() {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        // Returns true when there is no usable connection, so true means offline.
+        // Returns true when there is no usable connection.
         return netInfo == null || !netInfo.isAvailable() || !netInfo.isConnected();
     }
 
@@ -187,8 +187,8 @@ public class PresentationHymnalVision extends AppCompatActivity {
     public void onRadioPlayer() {
         ((TextView) findViewById(R.id.txtRadio)).setText(Radio.radio);
 
-        // isOnline() false means connected, so the player runs only with a connection.
-        if (!isOnline()) {
+        // The player runs only with a connection.
+        if (!isOffline()) {
             if (!playPause) {
                 ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_pause);
                 // The first press prepares the stream. Later presses resume the existing player.
