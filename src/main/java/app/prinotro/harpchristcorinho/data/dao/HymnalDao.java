@@ -267,7 +267,7 @@ public class HymnalDao extends SQLiteOpenHelper {
     /**
      * Returns the chord column of Chords for the id, or null when it is absent.
      */
-    public String letterArcode(int id) {
+    public String letterChord(int id) {
         try (Cursor c = dbhymnal.query(TB_CHORDS, COL_CHORDS, COL_CHORDS[0] + " = " + id, null, null, null, null)) {
             if (c.getCount() > 0) {
                 String letra = "";

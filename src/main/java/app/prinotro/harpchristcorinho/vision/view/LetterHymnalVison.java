@@ -161,7 +161,7 @@ public class LetterHymnalVison extends AppCompatActivity {
             } else if (typeHymn == 1) {
                 return dao.letterCorinho(numberHymn);
             } else if (typeHymn == 2) {
-                return Objects.toString(dao.letterArcode(numberHymn + 640), "");
+                return Objects.toString(dao.letterChord(numberHymn + 640), "");
             } else {
                 return "";
             }

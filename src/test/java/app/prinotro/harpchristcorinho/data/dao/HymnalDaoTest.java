@@ -67,7 +67,7 @@ public class HymnalDaoTest {
         assertEquals("Alegria", dao.listAllCorinho().get(0).getBook());
         assertEquals("letra sete", dao.letterHymn(7));
         assertEquals("texto quatro", dao.letterCorinho(4));
-        assertEquals("<b>Ré</b>", dao.letterArcode(645));
+        assertEquals("<b>Ré</b>", dao.letterChord(645));
         assertNull(dao.letterCorinho(3));
 
         assertEquals("3", dao.searchHymn("isto").get(0).getCap());
