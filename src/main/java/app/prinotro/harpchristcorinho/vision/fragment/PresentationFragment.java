@@ -32,7 +32,7 @@ public class PresentationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_presentation, container, false);
 
-        TextView radioEntry = (TextView) view.findViewById(R.id.txtRadioEntry);
+        TextView radioEntry = view.findViewById(R.id.txtRadioEntry);
         radioEntry.setText(Radio.radio);
         radioEntry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class PresentationFragment extends Fragment {
         for (Book b : hymns) {
             rows.add(b.getCap() + "\t\t" + b.getBook());
         }
-        ListView list = (ListView) view.findViewById(R.id.listHymn);
+        ListView list = view.findViewById(R.id.listHymn);
         list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

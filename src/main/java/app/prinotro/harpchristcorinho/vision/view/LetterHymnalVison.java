@@ -16,8 +16,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -173,7 +171,7 @@ public class LetterHymnalVison extends AppCompatActivity {
     }
 
     private void bannerView() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.setRequestAgent("android_studio:ad_template").addTestDevice("333422B3F7088CEC57E7E9C24342C760");
         AdRequest adRequest = builder.build();
@@ -215,7 +213,7 @@ public class LetterHymnalVison extends AppCompatActivity {
                         // same player and re-register the completion handler.
                         if (intialStage) {
                             player = new Player();
-                            player.execute(file_url.toString());
+                            player.execute(file_url);
                         } else {
                             if (!mediaPlayer.isPlaying()) {
                                 mediaPlayer.start();
@@ -227,7 +225,7 @@ public class LetterHymnalVison extends AppCompatActivity {
                                         intialStage = true;
                                         playPause = false;
                                         ((ImageButton) findViewById(R.id.imgPlay)).setImageResource(R.drawable.ic_play_menu);
-                                        ((ImageButton) findViewById(R.id.imgPlay)).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.imgPlay).setVisibility(View.VISIBLE);
                                         mediaPlayer.stop();
                                         mediaPlayer.reset();
                                     }
@@ -258,12 +256,12 @@ public class LetterHymnalVison extends AppCompatActivity {
                     ((ImageButton) findViewById(R.id.imgLight)).setImageResource(R.drawable.ic_action_light);
                     light = 0;
                     ((TextView) findViewById(R.id.txtletter)).setTextColor(getResources().getColor(R.color.preto));
-                    ((LinearLayout) findViewById(R.id.linear)).setBackgroundResource(R.color.backcline);
+                    findViewById(R.id.linear).setBackgroundResource(R.color.backcline);
                 } else {
                     ((ImageButton) findViewById(R.id.imgLight)).setImageResource(R.drawable.ic_night);
                     light = 1;
                     ((TextView) findViewById(R.id.txtletter)).setTextColor(getResources().getColor(R.color.branco));
-                    ((LinearLayout) findViewById(R.id.linear)).setBackgroundResource(R.color.backblackline);
+                    findViewById(R.id.linear).setBackgroundResource(R.color.backblackline);
                 }
                 break;
             case R.id.imgshared:
@@ -389,7 +387,7 @@ public class LetterHymnalVison extends AppCompatActivity {
                         intialStage = true;
                         playPause = false;
                         ((ImageButton) findViewById(R.id.imgPlay)).setImageResource(R.drawable.ic_play_menu);
-                        ((ImageButton) findViewById(R.id.imgPlay)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.imgPlay).setVisibility(View.VISIBLE);
                         mediaPlayer.stop();
                         mediaPlayer.reset();
                     }
@@ -416,8 +414,8 @@ public class LetterHymnalVison extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            ((ProgressBar) findViewById(R.id.progress)).setVisibility(View.GONE);
-            ((ImageButton) findViewById(R.id.imgPlay)).setVisibility(View.VISIBLE);
+            findViewById(R.id.progress).setVisibility(View.GONE);
+            findViewById(R.id.imgPlay).setVisibility(View.VISIBLE);
             ((ImageButton) findViewById(R.id.imgPlay)).setImageResource(R.drawable.ic_pause_menu);
             // Only a prepared player is started. One that failed is released, and the button
             // returns to play so that the next press downloads and prepares again.
@@ -446,8 +444,8 @@ public class LetterHymnalVison extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ((ImageButton) findViewById(R.id.imgPlay)).setVisibility(View.GONE);
-            ((ProgressBar) findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+            findViewById(R.id.imgPlay).setVisibility(View.GONE);
+            findViewById(R.id.progress).setVisibility(View.VISIBLE);
         }
     }
 
@@ -481,7 +479,7 @@ public class LetterHymnalVison extends AppCompatActivity {
         if (decimal > 9) {
             return String.valueOf(decimal);
         } else {
-            return String.valueOf("0" + decimal);
+            return "0" + decimal;
         }
     }
 

@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -80,12 +79,12 @@ public class PresentationHymnalVision extends AppCompatActivity {
         Radio.url = "http://streaming23.hstbr.net:8082/live";
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
 
-        linearLayout = (LinearLayout) findViewById(R.id.linear);
+        linearLayout = findViewById(R.id.linear);
         linearLayout.setVisibility(View.GONE);
 
         fragmentManager = getSupportFragmentManager();
@@ -99,7 +98,7 @@ public class PresentationHymnalVision extends AppCompatActivity {
     }
 
     private void bannerView() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.setRequestAgent("android_studio:ad_template").addTestDevice("333422B3F7088CEC57E7E9C24342C760");
         AdRequest adRequest = builder.build();
@@ -127,7 +126,7 @@ public class PresentationHymnalVision extends AppCompatActivity {
         intialStage = true;
         playPause = false;
         ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_play);
-        ((ImageButton) findViewById(R.id.btn_play)).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
         if (loading()) {
             player.cancel(false);
         } else if(mediaPlayer !=null) {
@@ -172,7 +171,7 @@ public class PresentationHymnalVision extends AppCompatActivity {
             intialStage = true;
             playPause = false;
             ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_play);
-            ((ImageButton) findViewById(R.id.btn_play)).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
             if (loading()) {
                 player.cancel(false);
             } else {
@@ -204,7 +203,7 @@ public class PresentationHymnalVision extends AppCompatActivity {
                                 intialStage = true;
                                 playPause = false;
                                 ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_play);
-                                ((ImageButton) findViewById(R.id.btn_play)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
                                 mediaPlayer.stop();
                                 mediaPlayer.reset();
                             }
@@ -247,7 +246,7 @@ public class PresentationHymnalVision extends AppCompatActivity {
                         intialStage = true;
                         playPause = false;
                         ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_play);
-                        ((ImageButton) findViewById(R.id.btn_play)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
                         mediaPlayer.stop();
                         mediaPlayer.reset();
                     }
@@ -274,8 +273,8 @@ public class PresentationHymnalVision extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            ((ProgressBar) findViewById(R.id.progress)).setVisibility(View.GONE);
-            ((ImageButton) findViewById(R.id.btn_play)).setVisibility(View.VISIBLE);
+            findViewById(R.id.progress).setVisibility(View.GONE);
+            findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
             ((ImageButton) findViewById(R.id.btn_play)).setImageResource(R.drawable.ic_pause);
             // Only a prepared stream is started. One that failed is released, and the button
             // returns to play so that the next press prepares again.
@@ -293,8 +292,8 @@ public class PresentationHymnalVision extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ((ImageButton) findViewById(R.id.btn_play)).setVisibility(View.GONE);
-            ((ProgressBar) findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_play).setVisibility(View.GONE);
+            findViewById(R.id.progress).setVisibility(View.VISIBLE);
         }
     }
 }
