@@ -111,7 +111,7 @@ public class HymnalDao extends SQLiteOpenHelper {
 
     /**
      * True only when the file at DB_PATH opens read-write. Opening also sets the default locale
-     * and version 1 on it, and the handle is closed before returning.
+     * and VERSION on it, and the handle is closed before returning.
      */
     public boolean dbExists() {
         SQLiteDatabase checkDB = null;
@@ -123,7 +123,7 @@ public class HymnalDao extends SQLiteOpenHelper {
             if (checkDB != null) {
                 checkDB.setLocale(Locale.getDefault());
                 checkDB.setLockingEnabled(true);
-                checkDB.setVersion(1);
+                checkDB.setVersion(VERSION);
             }
 
         } catch (SQLiteException e) {
