@@ -87,11 +87,6 @@ public class HymnalDao extends SQLiteOpenHelper {
             db.delete();
         }
 
-        db = new File(DB_PATH + DB_HYMNAL);
-        if (db.exists()) {
-            db.delete();
-        }
-
         try (OutputStream myOutput = new FileOutputStream(DB_PATH + DB_HYMNAL);
              InputStream myInput = context.getResources().getAssets().open(DB_HYMNAL)) {
             byte[] buffer = new byte[1024];
@@ -101,9 +96,7 @@ public class HymnalDao extends SQLiteOpenHelper {
                 Log.e("BD", String.valueOf(length));
                 myOutput.write(buffer, 0, length);
             }
-            myInput.close();
             myOutput.flush();
-            myOutput.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -115,7 +108,6 @@ public class HymnalDao extends SQLiteOpenHelper {
      */
     public boolean dbExists() {
         SQLiteDatabase checkDB = null;
-        boolean result = false;
         try {
             checkDB = SQLiteDatabase.openDatabase(DB_PATH + DB_HYMNAL, null,
                     SQLiteDatabase.OPEN_READWRITE);
@@ -131,11 +123,7 @@ public class HymnalDao extends SQLiteOpenHelper {
         if (checkDB != null) {
             checkDB.close();
         }
-        if (checkDB != null) {
-            result = true;
-        }
-
-        return result;
+        return checkDB != null;
     }
 
     /**

@@ -533,8 +533,6 @@ public class LetterHymnalVison extends AppCompatActivity {
     }
 
     private void textMaior() {
-        // Grows the lyrics by 10%, unless the result reaches the maximum size
-        ((TextView) findViewById(R.id.txtletter)).getTextSize();
         // Grows the size by 10%. The condition reduces to plus < MAX_FONT_SIZE, so 40px becomes
         // 44px, while 56px (which would become 61.6px) stays unchanged.
         float plus = ((TextView) findViewById(R.id.txtletter)).getTextSize() * 1.1f;
